@@ -297,7 +297,7 @@ class LocationReportPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
    *
    */
   override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
-    print("Not yet implemented")
+    activity = binding.activity
 
   }
   /**

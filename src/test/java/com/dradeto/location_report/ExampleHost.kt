@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 /** Does the Flutter engine's part: attaches the plugin, keeps the channel's handler and plays the GPS device. */
 class EngineHost(private val gps: List<Double>? = null) {
   var handler: MethodChannel.MethodCallHandler? = null
-  private val plugin = LocationReportPlugin()
+  val plugin = LocationReportPlugin()
   private val app = RuntimeEnvironment.getApplication()
   private val binding = FlutterPlugin.FlutterPluginBinding(app, BinaryMessenger { _, h -> handler = h })
   private val locationManager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager

@@ -1,13 +1,17 @@
 package com.dradeto.location_report
 
+import android.app.Activity
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import com.hdgq.locationlib.LocationOpenApi
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -34,7 +38,12 @@ class LocationReportPluginTest {
   }
 
   @Test
-  fun detachFromEngineRemovesTheHandler() {
+  fun reattachAfterRotationKeepsTheNewActivityAndDetachRemovesTheHandler() {
+    val recreated = Robolectric.buildActivity(Activity::class.java).setup().get()
+    host.plugin.onDetachedFromActivityForConfigChanges()
+    host.plugin.onReattachedToActivityForConfigChanges(ActivityPluginBinding { recreated })
+    val activity = LocationReportPlugin::class.java.getDeclaredField("activity").apply { isAccessible = true }
+    assertSame(recreated, activity.get(host.plugin))
     host.detach()
     assertNull(host.handler)
   }
