@@ -207,21 +207,21 @@ class LocationReportPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
       LocationUtils.getLocation(context,object : AMapLocationListener {
         override fun onLocationChanged(location: AMapLocation?) {
           if(location != null){
-            if(location!!.errorCode == 0) {
+            if(location.errorCode == 0) {
               var json = JSONObject()
               json.put("code", "200")
               var data = JSONObject()
-              data.put("lat", "" + location!!.latitude.toString())
-              data.put("lon", "" + location!!.longitude.toString())
-              data.put("province", "" + (location?.province?:""))
-              data.put("city", "" + (location?.city?:""))
-              data.put("country", "" + (location?.country?:""))
-              data.put("street", "" + (location?.street?:""))
-              data.put("cityCode", "" + (location?.cityCode?:""))
-              data.put("district", "" + (location?.district?:""))
-              data.put("poiName", "" + (location?.poiName?:""))
-              data.put("aoiName", "" + (location?.aoiName?:""))
-              data.put("address", "" + (location?.address?:""))
+              data.put("lat", location.latitude.toString())
+              data.put("lon", location.longitude.toString())
+              data.put("province", location.province?:"")
+              data.put("city", location.city?:"")
+              data.put("country", location.country?:"")
+              data.put("street", location.street?:"")
+              data.put("cityCode", location.cityCode?:"")
+              data.put("district", location.district?:"")
+              data.put("poiName", location.poiName?:"")
+              data.put("aoiName", location.aoiName?:"")
+              data.put("address", location.address?:"")
               json.put("data", data)
               Log.e("jrq", "==高德sdk定位===onSuccess====" + location);
               result.success(json.toJSONString())
@@ -229,7 +229,7 @@ class LocationReportPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
               LocationUtils.stopLocation()
             }else{
               var json = JSONObject()
-              json.put("message", "错误信息:"+location!!.errorCode)
+              json.put("message", "错误信息:"+location.errorCode)
               result.success(json.toJSONString())
               LocationUtils.stopLocation()
             }
