@@ -91,9 +91,8 @@ class LocationReportPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
           var json = JSONObject()
           val bean = shippingNoteInfos?.get(0)!!
           Log.e("jrq", "==省厅sdk装货===onSuccess===" + bean.interval);
-            var m = bean.interval/1000;
             json.put("code", "200")
-            json.put("time", "" + m)
+            json.put("time", "" + bean.interval/1000)
             json.put("driverName", driverNo)
             json.put("vehicleNumber", vehiclePlateNo)
             json.put("shippingNoteNumber", shippingNoteNumber)
@@ -181,9 +180,8 @@ class LocationReportPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             var json = JSONObject()
             val bean = shippingNoteInfos?.get(0)!!
             Log.e("省厅 android sdk", "==send=onSuccess====" + bean.interval);
-            var m = bean.interval/1000;
             json.put("code", "200")
-            json.put("time", "" + m)
+            json.put("time", "" + bean.interval/1000)
             json.put("driverName", driverNo)
             json.put("vehicleNumber", vehiclePlateNo)
             json.put("shippingNoteNumber", shippingNoteNumber)
