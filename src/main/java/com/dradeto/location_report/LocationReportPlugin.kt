@@ -167,15 +167,15 @@ class LocationReportPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
       val vehiclePlateNo = args.get("vehicleNumber") ?: ""
       val driverNo = args.get("driverName")?:""
       val shippingNoteNumber = args.get("shippingNoteNumber")?:""
-      val shippingNoteNumbers = mutableListOf<ShippingNoteInfo>()
+      val beanList = mutableListOf<ShippingNoteInfo>()
       val bean = ShippingNoteInfo()
       bean.serialNumber = "0000"
       bean.shippingNoteNumber = shippingNoteNumber //多个运单编码时，此字段传递第一个运单编号
 
-      shippingNoteNumbers.add(bean)
-      Log.e("省厅 android sdk", vehiclePlateNo + driverNo +"==send===" + shippingNoteNumbers[0].shippingNoteNumber);
+      beanList.add(bean)
+      Log.e("省厅 android sdk", vehiclePlateNo + driverNo +"==send===" + beanList[0].shippingNoteNumber);
       LocationOpenApi.send(context,vehiclePlateNo,driverNo,"",
-        shippingNoteNumbers.toTypedArray(),object : OnSendResultListener {
+        beanList.toTypedArray(),object : OnSendResultListener {
           override fun onSuccess(shippingNoteInfos: MutableList<ShippingNoteInfo>?) {
             var json = JSONObject()
             val bean = shippingNoteInfos?.get(0)!!
